@@ -1,0 +1,45 @@
+package be.soldara.bipt.qos3.android_plugin.converters;
+
+import android.arch.persistence.room.TypeConverter;
+import android.util.Log;
+
+import be.soldara.bipt.qos3.android_plugin.models.delay.DelayMeasurement;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+public class DelayMeasurementConverter {
+
+    /**
+     * Shared by both directions; ObjectMapper is thread-safe once configured, so do not change its
+     * settings after first use.
+     */
+    protected static ObjectMapper mapper = new ObjectMapper();
+
+    @TypeConverter
+    public static DelayMeasurement toDelayMeasurementMeasurement(final String json) {
+        DelayMeasurement converted = null;
+        // Unparseable JSON is logged and gives null instead of throwing.
+        try {
+            converted = mapper.readValue(json, DelayMeasurement.class);
+        } catch (final IOException e) {
+            Log.e("DelayMeasurementConv", e.getClass().getName() + ": " + e.getMessage());
+        }
+        return converted;
+    }
+
+    @TypeConverter
+    public static String toString(DelayMeasurement instance) {
+        String converted = null;
+        try {
+            // A null instance is written as the text "null".
+            converted = mapper.writeValueAsString(instance);
+        } catch (final JsonProcessingException e) {
+            Log.e("DelayMeasurementConv", e.getClass().getName() + ": " + e.getMessage());
+        }
+        return converted;
+    }
+
+}

@@ -1,0 +1,26 @@
+package be.soldara.bipt.qos3.android_plugin.converters;
+
+import android.arch.persistence.room.TypeConverter;
+
+import be.soldara.bipt.qos3.android_plugin.models.Measurement;
+
+public class ModeEnumConverter {
+
+    @TypeConverter
+    public static Measurement.ModeEnum toEnum(String value) {
+        // Null, empty or the text "null" means no value; any other unknown name makes valueOf
+        // throw.
+        if (value == null || value.length() == 0 || value.equals("null")) {
+            return null;
+        } else {
+            return Measurement.ModeEnum.valueOf(value);
+        }
+    }
+
+    @TypeConverter
+    public static String toString(Measurement.ModeEnum instance) {
+        // Stores the constant name, so renaming a constant breaks reading existing rows.
+        return instance == null ? null : instance.name();
+    }
+
+}
