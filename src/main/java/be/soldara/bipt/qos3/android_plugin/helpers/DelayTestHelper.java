@@ -52,7 +52,6 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
     /**
      * Only builds the measurement; nothing is sent until start is subscribed.
      */
-    @Override
     public DelayMeasurement init(Measurement.ModeEnum mode, AccessNetwork accessNetwork, Location location, ClientInformation clientInformation, DelayMeasurementConfig config) {
         DelayMeasurement measurement = new DelayMeasurement();
 
@@ -68,7 +67,6 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
         return measurement;
     }
 
-    @Override
     public Observable<DelayMeasurement> start(DelayMeasurement measurement) {
         // Every error, including a missing remote server, is turned into an aborted measurement by
         // abort rather than propagated. The map runs once per collected sample, so metrics are

@@ -92,7 +92,7 @@ public class CommonTestOrchestrator {
         // Any failure to get the client ID is replaced by an AbortedException with reason
         // TECHNICAL_ERROR.
         return client.getId()
-                .onErrorResumeNext(throwable -> Observable.error(new AbortedException(
+                .onErrorResumeNext((Throwable throwable) -> Observable.error(new AbortedException(
                         "errors.client.noid", Aborted.ReasonEnum.TECHNICAL_ERROR
                 )))
                 .map(id -> {

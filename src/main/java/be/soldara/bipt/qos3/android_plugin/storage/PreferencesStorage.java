@@ -17,6 +17,8 @@ public class PreferencesStorage {
     public final static String KEY_BILLING_CYCLE_FIRST_DAY = "billingCycleFirstDay"; // (1-31)
     public final static String KEY_LOCALE = "locale";
     public final static String KEY_HIDDEN_MESSAGES = "hiddenMessages";
+    public final static String KEY_CONTROLLER = "controller"; // controller address; TestClient's own when unset
+    public final static String KEY_COLLECTOR = "collector"; // collector address; TestClient's own when unset
 
     private Context context;
 

@@ -9,6 +9,7 @@ import be.soldara.bipt.qos3.android_plugin.exceptions.AbortedException;
 import be.soldara.bipt.qos3.android_plugin.models.Aborted;
 import be.soldara.bipt.qos3.android_plugin.models.Remote;
 import be.soldara.bipt.qos3.android_plugin.models.Token;
+import be.soldara.bipt.qos3.android_plugin.storage.PreferencesStorage;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -54,10 +55,14 @@ public class TestClient {
     }
 
     private String getController() {
-        return controllers[0];
+        String controller = new PreferencesStorage(context).get(PreferencesStorage.KEY_CONTROLLER);
+        return controller != null ? controller : controllers[0];
     }
 
-    public String getCollector() { return collectors[0]; }
+    public String getCollector() {
+        String collector = new PreferencesStorage(context).get(PreferencesStorage.KEY_COLLECTOR);
+        return collector != null ? collector : collectors[0];
+    }
 
     public Observable<String> getStringToken() {
         String token = sharedPreferences.getString("token", null);
