@@ -85,10 +85,10 @@ public class Qos3Plugin extends CordovaPlugin {
      */
     private ObjectMapper mapper = new ObjectMapper();
     /**
-     * Writer bound to Views.Partial, built once from the shared mapper when the plugin is
-     * constructed.
+     * Writer bound to Views.Partial, built once when the plugin is constructed from a copy of the
+     * shared mapper that leaves out the fields not marked with the view.
      */
-    private ObjectWriter partialWriter = mapper.writerWithView(Views.Partial.class);
+    private ObjectWriter partialWriter = mapper.copy().disable(MapperFeature.DEFAULT_VIEW_INCLUSION).writerWithView(Views.Partial.class);
 
     public Qos3Plugin() {}
 
