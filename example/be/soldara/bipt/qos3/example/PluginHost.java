@@ -167,6 +167,7 @@ public class PluginHost {
         private final Consumer<PluginResult> onResult;
         private final LinkedBlockingQueue<PluginResult> queue = new LinkedBlockingQueue<>();
         private final List<PluginResult> results = new ArrayList<>();
+        private boolean finished;
 
         Call(String action, CordovaWebView webView, Consumer<PluginResult> onResult) {
             super(action, webView);
@@ -174,9 +175,12 @@ public class PluginHost {
             this.onResult = onResult;
         }
 
+        /** Like Cordova's CallbackContext, a result after the last one is dropped. */
         @Override
         public void sendPluginResult(PluginResult result) {
             synchronized (results) {
+                if (finished) return;
+                finished = !result.getKeepCallback();
                 results.add(result);
             }
             onResult.accept(result);

@@ -34,6 +34,7 @@ import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
@@ -530,8 +531,9 @@ public class Qos3Plugin extends CordovaPlugin {
         cordova.getThreadPool().execute(() -> {
             AchievementStorage achievementStorage = new AchievementStorage(getApplicationContext());
             // id must be the exact name of an Achievement.IdEnum constant; valueOf throws
-            // IllegalArgumentException for any other string, including a different case.
-            achievementStorage.getOneById(Achievement.IdEnum.valueOf(id))
+            // IllegalArgumentException for any other string, including a different case, which is
+            // answered as an error.
+            Observable.just(id).map(Achievement.IdEnum::valueOf).flatMap(achievementStorage::getOneById)
                     .doFinally(achievementStorage::onDestroy)
                     .subscribe(
                             achievement -> success(callbackContext, achievement),
@@ -598,7 +600,7 @@ public class Qos3Plugin extends CordovaPlugin {
             AchievementStorage achievementStorage = new AchievementStorage(getApplicationContext());
             // Same rule as getAchievement: id must match an Achievement.IdEnum constant name
             // exactly.
-            achievementStorage.markAsObtained(Achievement.IdEnum.valueOf(id))
+            Observable.just(id).map(Achievement.IdEnum::valueOf).flatMap(achievementStorage::markAsObtained)
                     .doFinally(achievementStorage::onDestroy)
                     .subscribe(
                             achievement -> success(callbackContext, achievement),
@@ -612,7 +614,7 @@ public class Qos3Plugin extends CordovaPlugin {
             AchievementStorage achievementStorage = new AchievementStorage(getApplicationContext());
             // Same rule as getAchievement: id must match an Achievement.IdEnum constant name
             // exactly.
-            achievementStorage.markAsAnnounced(Achievement.IdEnum.valueOf(id))
+            Observable.just(id).map(Achievement.IdEnum::valueOf).flatMap(achievementStorage::markAsAnnounced)
                     .doFinally(achievementStorage::onDestroy)
                     .subscribe(
                             achievement -> success(callbackContext, achievement),
