@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class ResultsTest extends PluginTestBase {
 
-    static String resultJson(String mode, long date) {
+    public static String resultJson(String mode, long date) {
         return "{\"mode\":\"" + mode + "\",\"date\":" + date + ","
                 + "\"signal\":{\"mode\":\"" + mode + "\",\"accessNetwork\":{\"technology\":\"WIFI\",\"data\":{\"carrier\":\"Example\",\"signal\":{\"samples\":[{\"dbm\":-61}],\"metrics\":{\"dbm\":{\"min\":-61.0,\"max\":-61.0,\"avg\":-61.0}}}}}},"
                 + "\"delay\":{\"mode\":\"" + mode + "\",\"accessNetwork\":{\"technology\":\"WIFI\"},\"data\":{\"samples\":[{\"sampleNumber\":0,\"connect\":{\"start\":100,\"stop\":120},"
