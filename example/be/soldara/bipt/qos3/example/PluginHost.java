@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Cordova host under Robolectric, as a phone would run the app: CordovaActivity creates
@@ -61,6 +62,7 @@ public class PluginHost {
     public final CordovaWebView webView;
     public final CordovaPlugin plugin;
     public final StandInServers servers;
+    private int answered = -1;
 
     public PluginHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -132,14 +134,22 @@ public class PluginHost {
      * Answers the pending permission request, as the user would: every permission granted, or
      * the first one denied.
      */
-    public void answerPermissionRequest(boolean grant) {
+    public void answerPermissionRequest(boolean grant) throws InterruptedException {
+        // the plugin asks from Cordova's thread pool
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        for (int i = 0; i < 100 && (request == null || request.requestCode == answered); i++) {
+            Thread.sleep(50);
+            request = shadowOf(activity).getLastRequestedPermission();
+        }
+        answered = request.requestCode;
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         } else {
             results[0] = android.content.pm.PackageManager.PERMISSION_DENIED;
         }
+        // as Activity's dispatch of the answer does, so that a later request is asked again
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

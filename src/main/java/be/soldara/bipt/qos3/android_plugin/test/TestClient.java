@@ -109,10 +109,10 @@ public class TestClient {
                     Remote tmpRemote;
                     if ((rawRemote.charAt(0) == '{')) {
                         tmpRemote = objectMapper.readValue(rawRemote, Remote.class);
-                        tmpRemote.setAddress(tmpRemote.getAddress().replace("https", "http").replace(":443", ""));
+                        tmpRemote.setAddress(tmpRemote.getAddress().replace("https", "http").replaceFirst(":443(?=/|$)", ""));
                     } else {
                         tmpRemote = new Remote();
-                        tmpRemote.setAddress(rawRemote.replace("https", "http").replace(":443", ""));
+                        tmpRemote.setAddress(rawRemote.replace("https", "http").replaceFirst(":443(?=/|$)", ""));
                     }
                     remote = Observable.just(tmpRemote);
                 } else {
