@@ -2,12 +2,12 @@ package be.soldara.bipt.qos3.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -47,16 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
  * plugin's permissions. It also plays Android's part where a job needs it.
  */
 public class PluginHost {
-    /** The permissions that Qos3Plugin checks and requests. */
-    public static final String[] PERMISSIONS = {
-            Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_NETWORK_STATE,
-            Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.INTERNET,
-            Manifest.permission.RECEIVE_BOOT_COMPLETED
-    };
-
     public final CordovaActivity activity;
     public final Application app;
     public final CordovaWebView webView;
@@ -110,7 +100,13 @@ public class PluginHost {
         location.setTime(System.currentTimeMillis());
         setLastLocation(location);
 
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        // the permissions that the app asks for in its manifest, which are those of Qos3Plugin
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets (or, with null, clears) the last known location. */
@@ -146,7 +142,7 @@ public class PluginHost {
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         } else {
-            results[0] = android.content.pm.PackageManager.PERMISSION_DENIED;
+            results[0] = PackageManager.PERMISSION_DENIED;
         }
         // as Activity's dispatch of the answer does, so that a later request is asked again
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);

@@ -40,10 +40,7 @@ public class DateHelper {
     }
 
     public static Date getEndOfDay(Date date) {
-        Calendar calendar = calendar(getStartOfDay(date));
-        calendar.add(Calendar.DAY_OF_MONTH, 1);
-        calendar.add(Calendar.MILLISECOND, -1);
-        return calendar.getTime();
+        return lastMillisecond(getStartOfDay(date), Calendar.DAY_OF_MONTH, 1);
     }
 
     public static Date getStartOfWeek(Date date) {
@@ -55,10 +52,7 @@ public class DateHelper {
     }
 
     public static Date getEndOfWeek(Date date) {
-        Calendar calendar = calendar(getStartOfWeek(date));
-        calendar.add(Calendar.DAY_OF_MONTH, 7);
-        calendar.add(Calendar.MILLISECOND, -1);
-        return calendar.getTime();
+        return lastMillisecond(getStartOfWeek(date), Calendar.DAY_OF_MONTH, 7);
     }
 
     public static Date getStartOfMonth(Date date) {
@@ -68,8 +62,15 @@ public class DateHelper {
     }
 
     public static Date getEndOfMonth(Date date) {
-        Calendar calendar = calendar(getStartOfMonth(date));
-        calendar.add(Calendar.MONTH, 1);
+        return lastMillisecond(getStartOfMonth(date), Calendar.MONTH, 1);
+    }
+
+    /**
+     * The last millisecond of the period of the given length that begins at start.
+     */
+    private static Date lastMillisecond(Date start, int field, int amount) {
+        Calendar calendar = calendar(start);
+        calendar.add(field, amount);
         calendar.add(Calendar.MILLISECOND, -1);
         return calendar.getTime();
     }
