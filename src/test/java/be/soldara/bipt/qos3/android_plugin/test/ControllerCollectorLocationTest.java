@@ -145,6 +145,9 @@ public class ControllerCollectorLocationTest extends PluginTestBase {
             controller.enqueue(new MockResponse().setBody("[\"" + server + "/ms\"]"));
             assertEquals("http://" + controller.url("/").host() + "/ms", new TestClient(host.app).getRemote().blockingFirst().getAddress());
             assertEquals("kept", controller.takeRequest().getHeader("Authorization"));
+            // only the default port goes, not a port that begins with 443
+            controller.enqueue(new MockResponse().setBody("[\"https://ms.example:4433/ms\"]"));
+            assertEquals("http://ms.example:4433/ms", new TestClient(host.app).getRemote().blockingFirst().getAddress());
 
             controller.enqueue(new MockResponse().setBody("[]"));
             try {
