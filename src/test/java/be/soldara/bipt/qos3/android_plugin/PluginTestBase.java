@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import be.soldara.bipt.qos3.example.PluginHost;
 
+import java.util.concurrent.Callable;
+
 import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +49,14 @@ public abstract class PluginTestBase {
         PluginResult result = last(action, args);
         assertEquals(action + ": " + PluginHost.message(result), PluginResult.Status.ERROR.ordinal(), result.getStatus());
         return PluginHost.message(result);
+    }
+
+    /** Waits for a condition that work in the background makes true, within the given time. */
+    protected static void eventually(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within " + seconds + " s");
+            Thread.sleep(50);
+        }
     }
 }

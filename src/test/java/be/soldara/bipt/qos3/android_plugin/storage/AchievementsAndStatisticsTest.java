@@ -12,7 +12,6 @@ import be.soldara.bipt.qos3.example.PluginHost;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -25,14 +24,6 @@ public class AchievementsAndStatisticsTest extends PluginTestBase {
         PluginHost.Call call = host.call(action);
         call.last(10);
         return call.results();
-    }
-
-    private static void eventually(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -77,7 +68,7 @@ public class AchievementsAndStatisticsTest extends PluginTestBase {
         ok("generateAchievements");
         // 2026-12-17T10:00:00Z, a manual result over Wi-Fi with one delay sample of one sequence
         assertEquals("OK", ok("addResultToStatistics", ResultsTest.resultJson("MANUAL", 1797501600000L)));
-        eventually(() -> new JSONArray(ok("getAllStatistics")).length() == 4);
+        eventually(10, () -> new JSONArray(ok("getAllStatistics")).length() == 4);
 
         JSONArray byDate = new JSONArray(ok("getAllStatisticsByDate", "2026-12-17T10:00:00.000Z"));
         assertEquals(4, byDate.length());
@@ -91,7 +82,7 @@ public class AchievementsAndStatisticsTest extends PluginTestBase {
             assertEquals(0.0, entry.getDouble("transferredOnCellular"), 0);
         }
         // the first manual test is an achievement
-        eventually(() -> new JSONObject(ok("getAchievement", "FIRST_MANUAL_TEST")).getBoolean("obtained"));
+        eventually(10, () -> new JSONObject(ok("getAchievement", "FIRST_MANUAL_TEST")).getBoolean("obtained"));
 
         // another day of the same month: a new day and week, the same month and total
         JSONArray later = new JSONArray(ok("getAllStatisticsByDate", "2026-12-29T10:00:00.000Z"));
@@ -124,7 +115,7 @@ public class AchievementsAndStatisticsTest extends PluginTestBase {
                 assertFalse(achievements.getOneById(Achievement.IdEnum.TEN_AUTOMATIC_TESTS).blockingFirst().getObtained());
             }
         }
-        eventually(() -> achievements.getOneById(Achievement.IdEnum.TEN_AUTOMATIC_TESTS).blockingFirst().getObtained());
+        eventually(10, () -> achievements.getOneById(Achievement.IdEnum.TEN_AUTOMATIC_TESTS).blockingFirst().getObtained());
         assertFalse(achievements.getOneById(Achievement.IdEnum.FIRST_MANUAL_TEST).blockingFirst().getObtained());
         StatisticsEntry total = statistics.getOneByDateAndPeriod(new Date(), StatisticsEntry.PeriodEnum.TOTAL).blockingFirst();
         assertEquals(Integer.valueOf(10), total.getNumberOfAutomaticTests());

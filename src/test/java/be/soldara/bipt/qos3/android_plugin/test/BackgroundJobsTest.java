@@ -25,7 +25,6 @@ import be.soldara.bipt.qos3.example.PluginHost;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -35,20 +34,12 @@ import org.robolectric.shadows.ShadowLog;
 
 public class BackgroundJobsTest extends PluginTestBase {
 
-    private static void eventually(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
-            Thread.sleep(200);
-        }
-    }
-
     private JSONArray automaticResults() throws Exception {
         return new JSONArray(ok("getAllResultsByMode", "AUTOMATIC"));
     }
 
     private void assertBackgroundTestSaved() throws Exception {
-        eventually(() -> automaticResults().length() == 1);
+        eventually(30, () -> automaticResults().length() == 1);
         JSONObject result = automaticResults().getJSONObject(0);
         assertEquals(host.servers.address(), result.getJSONObject("delay").getJSONObject("data")
                 .getJSONObject("config").getJSONObject("remote").getString("address"));
@@ -56,14 +47,14 @@ public class BackgroundJobsTest extends PluginTestBase {
         assertTrue(result.getJSONObject("signal").getJSONObject("accessNetwork").getJSONObject("data")
                 .getJSONObject("signal").getJSONArray("samples").length() >= 2);
         assertEquals(1, new JSONArray(ok("getPartialAutomaticResults")).length());
-        eventually(() -> new JSONArray(ok("getAllStatisticsByDate", "2026-01-01T00:00:00.000Z")).getJSONObject(3)
+        eventually(30, () -> new JSONArray(ok("getAllStatisticsByDate", "2026-01-01T00:00:00.000Z")).getJSONObject(3)
                 .getInt("numberOfAutomaticTests") == 1);
     }
 
     @Test
     public void triggerBackgroundTestRunsOnlyOnceTheTermsAreAccepted() throws Exception {
         assertEquals("OK", ok("triggerBackgroundTest"));
-        eventually(() -> ShadowLog.getLogsForTag("PermissionsHelper").stream()
+        eventually(30, () -> ShadowLog.getLogsForTag("PermissionsHelper").stream()
                 .anyMatch(log -> log.msg.equals("errors.background.termsnotaccepted")));
 
         ok("setPreference", "legalsAccepted", "1");
@@ -110,7 +101,7 @@ public class BackgroundJobsTest extends PluginTestBase {
         int recent = new JSONObject(ok("saveResult", ResultsTest.resultJson("AUTOMATIC", System.currentTimeMillis()))).getInt("id");
         ok("scheduleResultsSending");
         host.startPendingJobs();
-        eventually(() -> {
+        eventually(30, () -> {
             JSONArray all = new JSONArray(ok("getAllResults"));
             return all.length() == 1 && all.getJSONObject(0).getBoolean("sent");
         });
