@@ -115,10 +115,17 @@ public class PluginHost {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Hands one call to the plugin, as cordova.exec does. */
+    /** Hands one call to the plugin, as cordova.exec does through PluginManager.exec. */
     public Call call(String action, JSONArray args, Consumer<PluginResult> onResult) throws JSONException {
         Call call = new Call(action, webView, onResult);
-        call.accepted = plugin.execute(action, args, call);
+        try {
+            call.accepted = plugin.execute(action, args, call);
+            if (!call.accepted) call.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+        } catch (JSONException e) {
+            call.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+        } catch (Exception e) {
+            call.error(e.getMessage());
+        }
         return call;
     }
 
@@ -133,7 +140,10 @@ public class PluginHost {
     public void answerPermissionRequest(boolean grant) throws InterruptedException {
         // the plugin asks from Cordova's thread pool
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        for (int i = 0; i < 100 && (request == null || request.requestCode == answered); i++) {
+        // Robolectric records the request before Activity.requestPermissions takes it and sets
+        // mHasCurrentPermissionsRequest, so the answer waits for both.
+        for (int i = 0; i < 100 && (request == null || request.requestCode == answered
+                || !ReflectionHelpers.<Boolean>getField(activity, "mHasCurrentPermissionsRequest")); i++) {
             Thread.sleep(50);
             request = shadowOf(activity).getLastRequestedPermission();
         }

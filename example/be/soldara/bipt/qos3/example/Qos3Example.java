@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
  * # ...                    a comment
  * </pre>
  * An argument "$ACTION" or "$ACTION.path.to.field" stands for the last answer of an earlier call
- * of that action, or a part of it (array items by index), e.g. "$initManualTest.signal".
+ * of that action, or a part of it (array items by index), e.g. "$initManualTest.result.signal".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Qos3Example {
@@ -98,7 +98,6 @@ public class Qos3Example {
             System.out.println("  " + PluginResult.Status.values()[result.getStatus()]
                     + (result.getKeepCallback() ? " (keepCallback)" : "") + ": " + message);
         });
-        if (!call.accepted) System.out.println("  execute returned false");
         if (!background && call.last(timeout) == null) {
             System.out.println("  (no last result within " + timeout + " s)");
         }
