@@ -52,7 +52,6 @@ public class PluginHost {
     public final CordovaWebView webView;
     public final CordovaPlugin plugin;
     public final StandInServers servers;
-    private int answered = -1;
 
     public PluginHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -138,16 +137,13 @@ public class PluginHost {
      * the first one denied.
      */
     public void answerPermissionRequest(boolean grant) throws InterruptedException {
-        // the plugin asks from Cordova's thread pool
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        // Robolectric records the request before Activity.requestPermissions takes it and sets
-        // mHasCurrentPermissionsRequest, so the answer waits for both.
-        for (int i = 0; i < 100 && (request == null || request.requestCode == answered
-                || !ReflectionHelpers.<Boolean>getField(activity, "mHasCurrentPermissionsRequest")); i++) {
+        // The plugin asks from Cordova's thread pool. Robolectric records the request before
+        // Activity.requestPermissions takes it and sets mHasCurrentPermissionsRequest, which the
+        // last answer cleared, so the flag tells when the recorded request is the pending one.
+        for (int i = 0; i < 100 && !ReflectionHelpers.<Boolean>getField(activity, "mHasCurrentPermissionsRequest"); i++) {
             Thread.sleep(50);
-            request = shadowOf(activity).getLastRequestedPermission();
         }
-        answered = request.requestCode;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
