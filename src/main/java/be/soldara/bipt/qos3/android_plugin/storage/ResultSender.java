@@ -15,6 +15,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Sends result stored locally to a collector
  */
@@ -46,18 +49,18 @@ public class ResultSender {
         // another: signal, delay, web page, then speed.
         Observable<Measurement> obs = Observable.empty();
         if (result.getSignal() != null) {
-            // A failed send is replaced by an empty placeholder measurement. One failure therefore
-            // neither stops the later measurements nor keeps the result from being marked as sent.
-            obs = obs.concatWith(sendMeasurement(result.getSignal()).onErrorReturnItem(new SignalMeasurement()));
+            // A failed send stops the later measurements and keeps the result unsent, so that a
+            // later send tries it again.
+            obs = obs.concatWith(sendMeasurement(result.getSignal()));
         }
         if (result.getDelay() != null) {
-            obs = obs.concatWith(sendMeasurement(result.getDelay()).onErrorReturnItem(new DelayMeasurement()));
+            obs = obs.concatWith(sendMeasurement(result.getDelay()));
         }
         if (result.getWebPageDownload() != null) {
-            obs = obs.concatWith(sendMeasurement(result.getWebPageDownload()).onErrorReturnItem(new WebPageDownloadMeasurement()));
+            obs = obs.concatWith(sendMeasurement(result.getWebPageDownload()));
         }
         if (result.getSpeed() != null) {
-            obs = obs.concatWith(sendMeasurement(result.getSpeed()).onErrorReturnItem(new SpeedMeasurement()));
+            obs = obs.concatWith(sendMeasurement(result.getSpeed()));
         }
         // Waits for the last measurement before marking the result. When the result holds no
         // measurement at all, lastOrError fails and the result stays unsent.
@@ -95,14 +98,15 @@ public class ResultSender {
      * @return An observable emitting each result once it is marked as sent
      */
     public Observable<Result> sendAll() {
-        // Results are sent strictly in sequence. An empty list completes without emitting, and an
-        // error while marking a result stops the remaining sends.
+        // Results are sent strictly in sequence. An empty list completes without emitting. A result
+        // that fails to be sent or marked does not stop the remaining sends; its error is reported
+        // once they are done.
         return storage.getAllUnsent().flatMap(results -> {
-            Observable<Result> obs = Observable.empty();
+            List<Observable<Result>> sends = new ArrayList<>();
             for (Result r : results) {
-                obs = obs.concatWith(send(r));
+                sends.add(send(r));
             }
-            return obs;
+            return Observable.concatDelayError(sends);
 
         });
     }

@@ -1,6 +1,7 @@
 package be.soldara.bipt.qos3.android_plugin.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,14 +99,19 @@ public class BackgroundJobsTest extends PluginTestBase {
     @Test
     public void startedSendingJobCleansOldResultsAndSendsTheRest() throws Exception {
         ok("saveResult", ResultsTest.resultJson("MANUAL", System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000));
+        // a result that can't be sent doesn't keep the next one from being sent
+        int empty = new JSONObject(ok("saveResult", "{\"mode\":\"MANUAL\",\"date\":" + System.currentTimeMillis() + "}")).getInt("id");
         int recent = new JSONObject(ok("saveResult", ResultsTest.resultJson("AUTOMATIC", System.currentTimeMillis()))).getInt("id");
         ok("scheduleResultsSending");
         host.startPendingJobs();
         eventually(30, () -> {
             JSONArray all = new JSONArray(ok("getAllResults"));
-            return all.length() == 1 && all.getJSONObject(0).getBoolean("sent");
+            return all.length() == 2 && all.getJSONObject(1).getBoolean("sent");
         });
-        assertEquals(recent, new JSONArray(ok("getAllResults")).getJSONObject(0).getInt("id"));
+        JSONArray all = new JSONArray(ok("getAllResults"));
+        assertEquals(empty, all.getJSONObject(0).getInt("id"));
+        assertFalse(all.getJSONObject(0).getBoolean("sent"));
+        assertEquals(recent, all.getJSONObject(1).getInt("id"));
         assertEquals(2, host.servers.collected().size());
         // it schedules its next run
         assertEquals(1, host.pendingJobs().size());

@@ -125,11 +125,17 @@ public class ControllerCollectorLocationTest extends PluginTestBase {
     }
 
     @Test
-    public void aResultWithoutMeasurementsIsNotSent() throws Exception {
+    public void aResultWithoutMeasurementsOrCollectorIsNotSent() throws Exception {
         String saved = ok("saveResult", "{\"mode\":\"MANUAL\"}");
         error("sendResult", saved);
         assertFalse(new JSONArray(ok("getAllResults")).getJSONObject(0).getBoolean("sent"));
         assertEquals(0, host.servers.collected().size());
+
+        ok("getToken");
+        String full = ok("saveResult", ResultsTest.resultJson("MANUAL", 1797500000000L));
+        host.servers.stop();
+        error("sendResult", full);
+        assertFalse(new JSONArray(ok("getAllResults")).getJSONObject(1).getBoolean("sent"));
     }
 
     @Test
