@@ -159,13 +159,19 @@ public class PluginHost {
         return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
     }
 
-    /** Starts every pending scheduled job's service, as the platform does when its time comes. */
+    /**
+     * Starts every pending scheduled job's service, as the platform does when its time comes, and
+     * gives the services, which the platform may stop.
+     */
     @SuppressWarnings("unchecked")
-    public void startPendingJobs() throws ClassNotFoundException {
+    public List<JobService> startPendingJobs() throws ClassNotFoundException {
+        List<JobService> started = new ArrayList<>();
         for (JobInfo job : pendingJobs()) {
             Class<? extends JobService> service = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
-            Robolectric.buildService(service).create().get().onStartJob((android.app.job.JobParameters) null);
+            started.add(Robolectric.buildService(service).create().get());
+            started.get(started.size() - 1).onStartJob((android.app.job.JobParameters) null);
         }
+        return started;
     }
 
     public void stop() throws Exception {

@@ -308,7 +308,7 @@ public class Qos3Plugin extends CordovaPlugin {
 
     private void triggerBackgroundTest(CallbackContext callbackContext) {
         cordova.getThreadPool().execute(() -> {
-            BackgroundTestSchedulerService.execute(getApplicationContext());
+            BackgroundTestSchedulerService.execute(getApplicationContext(), () -> {});
             success(callbackContext);
         });
     }

@@ -14,6 +14,7 @@ import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 /**
  * Recurring upload job. Each run first removes old results, then sends the stored ones.
@@ -32,22 +33,23 @@ public class BackgroundSenderService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Log.d("BackgroundSenderService", "Starting");
 
-        execute(getApplicationContext());
+        currentTask = execute(getApplicationContext(), () -> jobFinished(params, false));
 
-        return true; // Work continues asynchronously
+        return true; // Work continues asynchronously, until jobFinished
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        if (currentTask != null) currentTask.dispose();
         return false; // Don't retry
     }
 
     /**
      * Reschedules before doing the work, so the next run is queued even if cleaning or sending
      * fails. cleanOld completes before sendAll starts. Errors are logged, and the sender is
-     * released after either outcome.
+     * released and onDone runs after either outcome.
      */
-    static public Disposable execute(Context context) {
+    static public Disposable execute(Context context, Action onDone) {
         ResultSender resultSender = new ResultSender(context);
         ResultStorage resultStorage = new ResultStorage(context);
 
@@ -58,6 +60,7 @@ public class BackgroundSenderService extends JobService {
                 .doFinally(() -> {
                     Log.d("BackgroundSenderService", "Done");
                     resultSender.onDestroy();
+                    onDone.run();
                 })
                 .subscribe(ignored -> {
                 }, error -> {

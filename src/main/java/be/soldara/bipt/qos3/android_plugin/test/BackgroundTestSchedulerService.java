@@ -19,6 +19,7 @@ import com.firebase.jobdispatcher.Trigger;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 import java.util.Date;
 
@@ -27,22 +28,25 @@ public class BackgroundTestSchedulerService extends JobService {
     public static final int DEFAULT_WINDOW_START = 10 * 60; // 10 minutes
     public static final int DEFAULT_WINDOW_END = 15 * 60; // 15 minutes
 
+    private Disposable currentTask;
+
     public BackgroundTestSchedulerService() {
     }
 
     @Override
     public boolean onStartJob(final JobParameters job) {
         Log.d("BackgroundTestScheduler", "Starting scheduled job ! " + new Date());
-        BackgroundTestSchedulerService.execute(getApplicationContext());
+        currentTask = BackgroundTestSchedulerService.execute(getApplicationContext(), () -> jobFinished(job, false));
         return true;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        if (currentTask != null) currentTask.dispose();
         return false;
     }
 
-    public static Disposable execute(Context context) {
+    public static Disposable execute(Context context, Action onDone) {
         final ResultStorage storage = new ResultStorage(context);
         final StatisticsStorage statisticsStorage = new StatisticsStorage(context);
 
@@ -60,6 +64,7 @@ public class BackgroundTestSchedulerService extends JobService {
                     return test;
                 }).doFinally(() -> {
                     Log.d("BackgroundTestScheduler", "Done");
+                    onDone.run();
                 });
 
         return flow.subscribe(test -> {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.job.JobInfo;
+import android.app.job.JobService;
 
 import be.soldara.bipt.qos3.android_plugin.PluginTestBase;
 import be.soldara.bipt.qos3.android_plugin.exceptions.AbortedException;
@@ -26,6 +27,10 @@ import be.soldara.bipt.qos3.example.PluginHost;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -92,8 +97,9 @@ public class BackgroundJobsTest extends PluginTestBase {
     public void startedTestJobRunsABackgroundTest() throws Exception {
         ok("setPreference", "legalsAccepted", "1");
         ok("scheduleBackgroundTests");
-        host.startPendingJobs();
+        JobService job = host.startPendingJobs().get(0);
         assertBackgroundTestSaved();
+        eventually(10, () -> shadowOf(job).getIsJobFinished());
     }
 
     @Test
@@ -103,7 +109,7 @@ public class BackgroundJobsTest extends PluginTestBase {
         int empty = new JSONObject(ok("saveResult", "{\"mode\":\"MANUAL\",\"date\":" + System.currentTimeMillis() + "}")).getInt("id");
         int recent = new JSONObject(ok("saveResult", ResultsTest.resultJson("AUTOMATIC", System.currentTimeMillis()))).getInt("id");
         ok("scheduleResultsSending");
-        host.startPendingJobs();
+        JobService job = host.startPendingJobs().get(0);
         eventually(30, () -> {
             JSONArray all = new JSONArray(ok("getAllResults"));
             return all.length() == 2 && all.getJSONObject(1).getBoolean("sent");
@@ -115,6 +121,36 @@ public class BackgroundJobsTest extends PluginTestBase {
         assertEquals(2, host.servers.collected().size());
         // it schedules its next run
         assertEquals(1, host.pendingJobs().size());
+        eventually(10, () -> shadowOf(job).getIsJobFinished());
+    }
+
+    @Test
+    public void stoppedJobsStopTheirWork() throws Exception {
+        ok("setPreference", "legalsAccepted", "1");
+        ok("scheduleBackgroundTests");
+        host.startPendingJobs().get(0).onStopJob((android.app.job.JobParameters) null);
+        ok("cancelBackgroundTests");
+
+        MockWebServer collector = new MockWebServer();
+        collector.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody("{}"));
+        collector.enqueue(new MockResponse().setBody("{}"));
+        collector.start();
+        try {
+            ok("getToken");
+            ok("setPreference", PreferencesStorage.KEY_COLLECTOR, collector.url("/collector").toString());
+            ok("saveResult", ResultsTest.resultJson("MANUAL", System.currentTimeMillis()));
+            ok("scheduleResultsSending");
+            JobService sender = host.startPendingJobs().get(0);
+            assertEquals("/collector/collect/signal", collector.takeRequest(10, TimeUnit.SECONDS).getPath());
+            sender.onStopJob((android.app.job.JobParameters) null);
+            // past the collector's answer and the 5 s that a background test lasts at least
+            Thread.sleep(7000);
+        } finally {
+            collector.shutdown();
+        }
+        assertEquals(1, collector.getRequestCount());
+        assertFalse(new JSONArray(ok("getAllResults")).getJSONObject(0).getBoolean("sent"));
+        assertEquals(0, automaticResults().length());
     }
 
     @Test
