@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' FusedLocationProviderClient (Play services is not on the
 // host): the last location is the newest last known location of Android's LocationManager
-// providers, or null when none has one. The caller checks the location permission first.
+// providers, or null when none has one; the task fails when Android refuses to read it. The caller
+// checks the location permission first.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -20,12 +21,16 @@ public class FusedLocationProviderClient {
     public Task<Location> getLastLocation() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
-        for (String provider : locationManager.getAllProviders()) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (last == null || location.getTime() > last.getTime())) {
-                last = location;
+        try {
+            for (String provider : locationManager.getAllProviders()) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (last == null || location.getTime() > last.getTime())) {
+                    last = location;
+                }
             }
+        } catch (SecurityException e) {
+            return new Task<>(null, e);
         }
-        return new Task<>(last);
+        return new Task<>(last, null);
     }
 }

@@ -64,8 +64,8 @@ public class LocationHelper {
 
     /**
      * Requires fine location permission; without it the stream fails at once. Only the last cached
-     * location is read and no new fix is requested, so when there is none the stream fails with
-     * "errors.location.none".
+     * location is read and no new fix is requested, so when there is none, or the lookup fails, the
+     * stream fails with "errors.location.none".
      */
     protected Observable<android.location.Location> getAndroidLocation() {
         if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -77,6 +77,10 @@ public class LocationHelper {
                             emitter.onComplete();
                         }
                     } else if (!emitter.isDisposed()) {
+                        emitter.onError(new AbortedException("errors.location.none", Aborted.ReasonEnum.TECHNICAL_ERROR));
+                    }
+                }).addOnFailureListener((Exception e) -> {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new AbortedException("errors.location.none", Aborted.ReasonEnum.TECHNICAL_ERROR));
                     }
                 }));
