@@ -1,6 +1,7 @@
 package be.soldara.bipt.qos3.android_plugin.storage;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import be.soldara.bipt.qos3.android_plugin.helpers.DateHelper;
@@ -134,7 +135,13 @@ public class ResultStorage {
         return Completable.create(emitter -> {
             Thread thread = new Thread(() -> {
                 // Deletes by id only; the other fields of result are not compared.
-                dao.deleteOneById(result.getId());
+                try {
+                    dao.deleteOneById(result.getId());
+                } catch (SQLiteException err) {
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(err);
+                    }
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -152,7 +159,13 @@ public class ResultStorage {
     public Completable deleteAll() {
         return Completable.create(emitter -> {
             Thread thread = new Thread(() -> {
-                dao.deleteAll();
+                try {
+                    dao.deleteAll();
+                } catch (SQLiteException err) {
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(err);
+                    }
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -170,7 +183,13 @@ public class ResultStorage {
     public Completable deleteByMode(Measurement.ModeEnum mode) {
         return Completable.create(emitter -> {
             Thread thread = new Thread(() -> {
-                dao.deleteAllByMode(mode);
+                try {
+                    dao.deleteAllByMode(mode);
+                } catch (SQLiteException err) {
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(err);
+                    }
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -188,7 +207,13 @@ public class ResultStorage {
     public Completable clearSent() {
         return Completable.create(emitter -> {
             Thread thread = new Thread(() -> {
-                dao.deleteAllSent();
+                try {
+                    dao.deleteAllSent();
+                } catch (SQLiteException err) {
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(err);
+                    }
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -210,7 +235,13 @@ public class ResultStorage {
                 // cleanOld is called.
                 Date lastMonth = DateHelper.getOneMonthAgo();
                 // Results dated before the cutoff are removed whether or not they were sent.
-                dao.deleteAllBefore(lastMonth);
+                try {
+                    dao.deleteAllBefore(lastMonth);
+                } catch (SQLiteException err) {
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(err);
+                    }
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }

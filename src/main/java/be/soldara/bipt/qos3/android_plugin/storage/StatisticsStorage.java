@@ -2,6 +2,7 @@ package be.soldara.bipt.qos3.android_plugin.storage;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabaseLockedException;
+import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import be.soldara.bipt.qos3.android_plugin.models.Measurement;
@@ -190,7 +191,13 @@ public class StatisticsStorage {
         return Completable.create(emitter -> {
             Thread thread = new Thread(() -> {
                 // Entries whose end is null, such as TOTAL, are kept.
-                dao.deleteAllBefore(date);
+                try {
+                    dao.deleteAllBefore(date);
+                } catch(SQLiteException err) {
+                    if(!emitter.isDisposed()) {
+                        emitter.onError(err);
+                    }
+                }
                 if(!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
