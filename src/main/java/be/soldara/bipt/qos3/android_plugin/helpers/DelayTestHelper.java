@@ -176,8 +176,9 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
             // sample is kept with no sequences. The isDisposed checks make sure only the first
             // outcome is reported.
             OnError onError = (Throwable exception) -> {
-                // Error occurred
+                // Error occurred: the socket, open or still connecting, is released
                 tearDown.execute();
+                if (delayConnection.getWebsocket() != null) delayConnection.getWebsocket().cancel();
                 delayConnection.setWebsocket(null);
                 if (!emitter.isDisposed()) {
                     int reason;
@@ -216,8 +217,9 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
             WebSocketListener listener = new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
-                    // Register timestamp
+                    // Register timestamp; the socket may open before newWebSocket has returned it
                     delayConnection.getConnect().setStop(new Date().getTime());
+                    delayConnection.setWebsocket(webSocket);
 
                     // Connected with existing measurement
                     if (measurement.getId() != null) finish.execute();
@@ -255,12 +257,12 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
             Request request = new Request.Builder().url(url).build();
             // The proxy lets collectSequence swap in its own listener later on the same socket.
             DelayConnection.ProxyWebSocketListener proxyListener = new DelayConnection.ProxyWebSocketListener(listener);
-            WebSocket ws = websocketClient.newWebSocket(request, proxyListener);
 
-            // Register information for later
+            // Register information for later, before the socket's events can come
             delayConnection.setProxyListener(proxyListener);
-            delayConnection.setWebsocket(ws);
             delayConnection.getConnect().setStart(new Date().getTime());
+            WebSocket ws = websocketClient.newWebSocket(request, proxyListener);
+            delayConnection.setWebsocket(ws);
         }));
     }
 

@@ -8,6 +8,14 @@ import be.soldara.bipt.qos3.android_plugin.PluginTestBase;
 import be.soldara.bipt.qos3.example.PluginHost;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -54,6 +62,10 @@ public class SignalAndDelayTest extends PluginTestBase {
             assertTrue(results.get(i).getKeepCallback());
             JSONObject item = new JSONObject(PluginHost.message(results.get(i)));
             assertEquals(i + 1, item.getJSONObject("data").getJSONArray("samples").length());
+            // each sample has timed its connection and its sequence, however fast the socket opened
+            JSONObject added = item.getJSONObject("data").getJSONArray("samples").getJSONObject(i);
+            assertEquals(1, added.getJSONArray("sequences").length());
+            assertTrue(added.getJSONObject("connect").getLong("stop") >= added.getJSONObject("connect").getLong("start"));
         }
         JSONObject last = new JSONObject(PluginHost.message(results.get(9)));
         assertTrue(last.getString("id").matches("[0-9a-f-]{36}"));
@@ -68,6 +80,30 @@ public class SignalAndDelayTest extends PluginTestBase {
         assertTrue(delays.getDouble("min") <= delays.getDouble("avg") && delays.getDouble("avg") <= delays.getDouble("max"));
         assertEquals(delays.getDouble("stdev"), metrics.getDouble("jitter"), 0);
         assertEquals(0.0, metrics.getDouble("messageLoss"), 0);
+    }
+
+    @Test
+    public void delayConnectionThatTimesOutIsReleased() throws Exception {
+        CountDownLatch released = new CountDownLatch(1);
+        MockWebServer silent = new MockWebServer();
+        // opens the socket but never sends the measurement id
+        silent.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                released.countDown();
+            }
+        }));
+        silent.start();
+        try {
+            JSONObject delay = measurement("delay");
+            JSONObject config = delay.getJSONObject("data").getJSONObject("config");
+            config.put("samplesCount", 1).put("timeout", 300);
+            config.getJSONObject("remote").put("address", "http://" + silent.getHostName() + ":" + silent.getPort());
+            assertEquals("OK", PluginHost.message(host.call("startDelayTest", delay.toString()).last(10)));
+            assertTrue(released.await(5, TimeUnit.SECONDS));
+        } finally {
+            silent.shutdown();
+        }
     }
 
     @Test
