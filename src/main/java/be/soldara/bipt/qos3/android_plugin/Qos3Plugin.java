@@ -417,11 +417,14 @@ public class Qos3Plugin extends CordovaPlugin {
             ResultStorage resultStorage = new ResultStorage(getApplicationContext());
             try {
                 Result result = mapper.readValue(json, Result.class);
-                resultStorage.save(result).subscribe(
-                        savedResult -> success(callbackContext, savedResult),
-                        error -> error(callbackContext, error)
-                );
+                resultStorage.save(result)
+                        .doFinally(resultStorage::onDestroy)
+                        .subscribe(
+                                savedResult -> success(callbackContext, savedResult),
+                                error -> error(callbackContext, error)
+                        );
             } catch (IOException e) {
+                resultStorage.onDestroy();
                 error(callbackContext, e);
             }
         });
@@ -440,6 +443,7 @@ public class Qos3Plugin extends CordovaPlugin {
                                 error -> error(callbackContext, error)
                         );
             } catch (IOException e) {
+                sender.onDestroy();
                 error(callbackContext, e);
             }
         });
@@ -458,6 +462,7 @@ public class Qos3Plugin extends CordovaPlugin {
                                 error -> error(callbackContext, error)
                         );
             } catch (IOException e) {
+                resultStorage.onDestroy();
                 callbackContext.error(e.getMessage());
             }
         });
@@ -648,6 +653,7 @@ public class Qos3Plugin extends CordovaPlugin {
                                 statistics -> success(callbackContext, statistics),
                                 error -> error(callbackContext, error));
             } catch (ParseException error) {
+                statisticsStorage.onDestroy();
                 error(callbackContext, error);
             }
         });
@@ -680,6 +686,7 @@ public class Qos3Plugin extends CordovaPlugin {
                                 }
                         );
             } catch (IOException e) {
+                statisticsStorage.onDestroy();
                 error(callbackContext, e);
             }
         });

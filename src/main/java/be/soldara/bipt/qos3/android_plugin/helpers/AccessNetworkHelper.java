@@ -79,7 +79,7 @@ public class AccessNetworkHelper {
                     networkType = AccessNetwork.TechnologyEnum._2G;
                 } else if (subtype.startsWith("cdma") || subtype.equals("umts") || subtype.equals("1xrtt") || subtype.equals("ehrpd") || subtype.equals("hsupa") || subtype.equals("hsdpa") || subtype.equals("hspa") || subtype.equals("3g")) {
                     networkType = AccessNetwork.TechnologyEnum._3G;
-                } else if (subtype.equals("lte") || subtype.equals("umb") || subtype.equals("hspa+") || subtype.equals("4g")) {
+                } else if (subtype.equals("lte") || subtype.equals("lte_ca") || subtype.equals("umb") || subtype.equals("hspa+") || subtype.equals("4g")) {
                     networkType = AccessNetwork.TechnologyEnum._4G;
                 } else {
                     networkType = AccessNetwork.TechnologyEnum.CELLULAR;

@@ -153,7 +153,7 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
         // The measurement id is added once known, so later samples join the measurement created by
         // the first connection.
         return testClient.getStringToken().flatMap((token) -> Observable.create((ObservableEmitter<DelayConnection> emitter) -> {
-            String url = measurement.getData().getConfig().getRemote().getAddress().replaceAll("$http", "ws")
+            String url = measurement.getData().getConfig().getRemote().getAddress().replaceAll("^http", "ws")
                     + "/tests/delay?Authorization="+token
                     + (measurement.getId() != null ? "&measurementId=" + measurement.getId() : "")
                     + "&sampleNumber="+sampleNumber;

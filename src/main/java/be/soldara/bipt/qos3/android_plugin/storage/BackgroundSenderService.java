@@ -46,8 +46,8 @@ public class BackgroundSenderService extends JobService {
 
     /**
      * Reschedules before doing the work, so the next run is queued even if cleaning or sending
-     * fails. cleanOld completes before sendAll starts. Errors are logged, and the sender is
-     * released and onDone runs after either outcome.
+     * fails. cleanOld completes before sendAll starts. Errors are logged, and the sender and the
+     * storage are released and onDone runs after either outcome.
      */
     static public Disposable execute(Context context, Action onDone) {
         ResultSender resultSender = new ResultSender(context);
@@ -60,6 +60,7 @@ public class BackgroundSenderService extends JobService {
                 .doFinally(() -> {
                     Log.d("BackgroundSenderService", "Done");
                     resultSender.onDestroy();
+                    resultStorage.onDestroy();
                     onDone.run();
                 })
                 .subscribe(ignored -> {

@@ -73,7 +73,10 @@ public class TestClient {
         String controller = getController();
 
         return rawRequest(controller + "/auth/register", "", new HashMap<>())
-            .map(response -> response.header("Authorization"))
+            .map(response -> {
+                response.close();
+                return response.header("Authorization");
+            })
             .doAfterNext(s -> {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("token", s);
@@ -155,6 +158,8 @@ public class TestClient {
                         }
                         emitter.onNext(response);
                         emitter.onComplete();
+                    } else {
+                        response.close();
                     }
                 }
 
