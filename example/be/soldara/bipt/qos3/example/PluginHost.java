@@ -167,9 +167,10 @@ public class PluginHost {
     public List<JobService> startPendingJobs() throws ClassNotFoundException {
         List<JobService> started = new ArrayList<>();
         for (JobInfo job : pendingJobs()) {
-            Class<? extends JobService> service = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
-            started.add(Robolectric.buildService(service).create().get());
-            started.get(started.size() - 1).onStartJob((android.app.job.JobParameters) null);
+            Class<? extends JobService> serviceClass = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            JobService service = Robolectric.buildService(serviceClass).create().get();
+            service.onStartJob((android.app.job.JobParameters) null);
+            started.add(service);
         }
         return started;
     }
