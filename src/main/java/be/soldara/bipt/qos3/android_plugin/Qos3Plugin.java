@@ -591,7 +591,7 @@ public class Qos3Plugin extends CordovaPlugin {
     private void generateAchievements(CallbackContext callbackContext) {
         cordova.getThreadPool().execute(() -> {
             AchievementStorage achievementStorage = new AchievementStorage(getApplicationContext());
-            achievementStorage.generateAchievementsIdNeeded()
+            achievementStorage.generateAchievementsIfNeeded()
                     .doFinally(achievementStorage::onDestroy)
                     .subscribe(
                             () -> success(callbackContext),

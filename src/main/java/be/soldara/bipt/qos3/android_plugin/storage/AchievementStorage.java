@@ -67,7 +67,7 @@ public class AchievementStorage {
      * Seeds only an empty table. If any row exists nothing is added, so a constant without a row
      * stays without one.
      */
-    public Completable generateAchievementsIdNeeded() {
+    public Completable generateAchievementsIfNeeded() {
         return Completable.fromObservable(
                 this.dao.count().toObservable().flatMap(count -> {
                     if (count > 0) {

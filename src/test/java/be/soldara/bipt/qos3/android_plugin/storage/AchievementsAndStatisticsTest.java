@@ -98,7 +98,7 @@ public class AchievementsAndStatisticsTest extends PluginTestBase {
 
     @Test
     public void automaticAchievementsAreReachedAtTheirThresholds() throws Exception {
-        new AchievementStorage(host.app).generateAchievementsIdNeeded().blockingAwait();
+        new AchievementStorage(host.app).generateAchievementsIfNeeded().blockingAwait();
         StatisticsStorage statistics = new StatisticsStorage(host.app);
         AchievementStorage achievements = new AchievementStorage(host.app);
         for (int i = 1; i <= 10; i++) {
