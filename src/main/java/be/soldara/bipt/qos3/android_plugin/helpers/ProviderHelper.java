@@ -14,7 +14,7 @@ public class ProviderHelper {
     }
 
     public Provider getProvider() {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Provider provider = new Provider();
 
         // The SIM operator string is the MCC (first 3 characters) followed by the MNC. Example:

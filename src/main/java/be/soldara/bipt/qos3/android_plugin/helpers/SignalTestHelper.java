@@ -84,7 +84,7 @@ public class SignalTestHelper extends TestHelper<SignalMeasurement> {
     }
 
     private SignalSample collectSample() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The sample source depends only on whether Wi-Fi is connected. In every other case the
         // cell readings are used.
         NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -101,7 +101,7 @@ public class SignalTestHelper extends TestHelper<SignalMeasurement> {
     }
 
     private SignalSample getWifiSignalData() {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         SignalSample sample = new SignalSample();
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -125,7 +125,7 @@ public class SignalTestHelper extends TestHelper<SignalMeasurement> {
      * granted. A null list returns a sample with no fields set.
      */
     private SignalSample getCellSignalData()  throws SecurityException {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         SignalSample sample = new SignalSample();
 
         List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();

@@ -44,7 +44,7 @@ public class PreferencesStorage {
      * and the catch reads the value with a null default.
      */
     public String get(String key) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 
         String result;
         try {
@@ -63,7 +63,7 @@ public class PreferencesStorage {
     }
 
     public void set(String key, String value) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
