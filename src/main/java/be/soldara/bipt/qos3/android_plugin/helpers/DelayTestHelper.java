@@ -273,7 +273,6 @@ public class DelayTestHelper extends TestHelper<DelayMeasurement> {
         WebSocket ws = connection.getWebsocket();
         if (ws != null) {
             ws.close(1000, "Finished");
-            connection.setWebsocket(null);
         }
 
         connection.setWebsocket(null);

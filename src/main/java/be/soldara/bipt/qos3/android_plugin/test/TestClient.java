@@ -147,7 +147,7 @@ public class TestClient {
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (!emitter.isDisposed()) {
-                        if (response.isSuccessful() != true) {
+                        if (!response.isSuccessful()) {
                             Log.e("TestClient", "Unsuccessful: " + response);
                             try {
                                 Log.e("TestClient", response.body().string());

@@ -22,7 +22,7 @@ public class Signal {
 			Long dbm = sample.getDbm();
 			if (dbm != null) {
 				// Widens the whole-number reading to double so it can feed the statistics.
-				dbms.add((Double)((double)dbm));
+				dbms.add((double) dbm);
 			}
 		}
 		if (dbms.size() > 0) {
