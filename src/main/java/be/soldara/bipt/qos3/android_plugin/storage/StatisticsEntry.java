@@ -11,7 +11,7 @@ import be.soldara.bipt.qos3.android_plugin.models.Measurement;
 import java.util.Date;
 
 /**
- * Entry in the (internal) statistics obJect
+ * Entry in the (internal) statistics object
  */
 @Entity(
         tableName = "statistics",

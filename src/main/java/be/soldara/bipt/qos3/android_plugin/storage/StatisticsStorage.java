@@ -63,12 +63,12 @@ public class StatisticsStorage {
     /**
      * Load a StatisticsEntry instance from storage
      *
-     * @param Id ID of the StatisticsEntry instance
+     * @param id ID of the StatisticsEntry instance
      * @return The observable will emit the StatisticsEntry instance
      */
-    public Observable<StatisticsEntry> load(int Id) {
+    public Observable<StatisticsEntry> load(int id) {
         return dao
-                .getOneById(Id)
+                .getOneById(id)
                 .toObservable();
     }
 

@@ -54,7 +54,7 @@ public class BackgroundTestSchedulerService extends JobService {
         schedule(context);
         PermissionsHelper permissionsHelper = new PermissionsHelper(context);
         Observable<BackgroundTest> flow = permissionsHelper.canPerformBackgroundTest()
-                .flatMap(formerlyRemaining -> orchestrator.initTest())
+                .flatMap(remainingQuota -> orchestrator.initTest())
                 .doOnNext(test -> Log.d("BackgroundTestScheduler", "Test initialized"))
                 .flatMap(orchestrator::start)
                 .map(test -> {
@@ -74,7 +74,7 @@ public class BackgroundTestSchedulerService extends JobService {
         });
     }
 
-    public static void schedule(Context context, int windowStart, int windowsEnd) {
+    public static void schedule(Context context, int windowStart, int windowEnd) {
         // Create a new dispatcher using the Google Play driver.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
@@ -90,7 +90,7 @@ public class BackgroundTestSchedulerService extends JobService {
                 // overwrite an existing job with the same tag
                 .setReplaceCurrent(true)
                 // start within the given window (in seconds)
-                .setTrigger(Trigger.executionWindow(windowStart, windowsEnd))
+                .setTrigger(Trigger.executionWindow(windowStart, windowEnd))
                 // retry with linear backoff
                 .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
                 .build();
